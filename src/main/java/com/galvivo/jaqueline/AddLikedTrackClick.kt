@@ -1,0 +1,14 @@
+package com.galvivo.jaqueline
+
+/**
+ * Ação de clique no botão "adicionar" de um track da lista de músicas curtidas (Library).
+ */
+class AddLikedTrackClick(
+    private val onAddClick: (Track) -> Unit,
+    private val track: Track
+) : () -> Unit {
+    override fun invoke() {
+        // Forwards the track unchanged; onAddClick decides what adding means.
+        onAddClick(track)
+    }
+}

@@ -1,0 +1,18 @@
+package com.galvivo.jaqueline
+
+// Default per-item function for a list: always yields null.
+class MainActivityKtHomeViewItemsDefault : Function1<Any?, Void?> {
+
+    override fun invoke(item: Any?): Void? {
+        return null
+    }
+
+    /**
+     * The function holds no state, so every caller shares this one instance, and JvmField exposes
+     * it as a plain static field.
+     */
+    companion object {
+        @JvmField
+        val INSTANCE = MainActivityKtHomeViewItemsDefault()
+    }
+}

@@ -1,0 +1,14 @@
+package com.galvivo.jaqueline
+
+internal final class MainActivityKtHomeViewPlaylistClick(
+    private val onPlaylistClick: Function1<Playlist, Unit>,
+    private val playlist: Playlist
+) : Function0<Unit> {
+
+    /**
+     * Every call passes the same playlist captured at construction.
+     */
+    override fun invoke() {
+        onPlaylistClick.invoke(playlist)
+    }
+}

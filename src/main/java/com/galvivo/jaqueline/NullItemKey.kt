@@ -1,0 +1,11 @@
+package com.galvivo.jaqueline
+
+/**
+ * Tipo de conteúdo padrão (null) para os itens de uma lista da Library.
+ */
+object NullItemKey : (Any?) -> Nothing? {
+    /**
+     * Ignores its argument and always returns null, for every item.
+     */
+    override fun invoke(it: Any?): Nothing? = null
+}
