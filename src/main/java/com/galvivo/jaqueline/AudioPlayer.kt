@@ -173,10 +173,10 @@ object AudioPlayer {
                 setOnPreparedListener { player ->
                     isPlayerLoading.value = false
                     player.start()
-                    isPlaying.value = true
+                    AudioPlayer.isPlaying.value = true
                     // MediaPlayer reports milliseconds, and the state is kept in whole seconds, so
                     // 215400 ms becomes 215.
-                    duration.value = player.duration / 1000
+                    AudioPlayer.duration.value = player.duration / 1000
                     track.duration = player.duration / 1000
                     startPositionTracker()
                     startAudioService(context)
@@ -184,14 +184,14 @@ object AudioPlayer {
                     if (!url.startsWith("/")) prefetchNextTracks()
                 }
                 setOnCompletionListener {
-                    isPlaying.value = false
+                    AudioPlayer.isPlaying.value = false
                     // Auto-advance goes through next(), so it follows shuffle mode.
                     next(context)
                 }
                 // Tratando erros reais vindos do MediaPlayer
                 setOnErrorListener { _, what, extra ->
                     isPlayerLoading.value = false
-                    isPlaying.value = false
+                    AudioPlayer.isPlaying.value = false
                     hasError.value = true
                     // Returning true marks the error as handled, so MediaPlayer does not also call
                     // the completion listener and skip ahead.
@@ -199,7 +199,7 @@ object AudioPlayer {
                 }
             } catch (e: Exception) {
                 isPlayerLoading.value = false
-                isPlaying.value = false
+                AudioPlayer.isPlaying.value = false
                 hasError.value = true
             }
         }

@@ -19,7 +19,7 @@ object GalvivoApi {
      * under it.
      */
     private val apiService: GalvivoApiService = Retrofit.Builder()
-        .baseUrl("https://api.player.example/")
+        .baseUrl(System.getProperty("galvivo.api.url", "https://api.player.example/"))
         .client(okHttpClient)
         .addConverterFactory(GsonConverterFactory.create())
         .build()
@@ -37,8 +37,8 @@ object GalvivoApi {
         return apiService.register(name, email, pass, avatarBase64)
     }
 
-    suspend fun updateProfile(id: String, fullName: String, email: String, pass: String, avatarBase64: String): User {
-        return apiService.updateProfile(id, fullName, email, pass, avatarBase64)
+    suspend fun updateProfile(userId: String, name: String, email: String, password: String?, newAvatarBase64: String?): User {
+        return apiService.updateProfile(userId, name, email, password, newAvatarBase64)
     }
 
     suspend fun savePlaylist(id: String, userId: String, title: String, cover: String, tracksJson: String): PlaylistResponse {

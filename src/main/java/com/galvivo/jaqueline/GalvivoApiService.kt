@@ -32,8 +32,8 @@ interface GalvivoApiService {
         @Field("id") id: String,
         @Field("full_name") fullName: String,
         @Field("email") email: String,
-        @Field("pass") pass: String,
-        @Field("avatarBase64") avatarBase64: String
+        @Field("pass") pass: String?,
+        @Field("avatarBase64") avatarBase64: String?
     ): User
     
     /**

@@ -111,7 +111,7 @@ class LibraryItemContent(
                                 )
                                 Spacer(modifier = Modifier.height(8.dp))
                                 Text(
-                                    text = playlist.name,
+                                    text = playlist.title,
                                     maxLines = 2,
                                     color = gray900,
                                     fontSize = 14.sp,

@@ -25,10 +25,10 @@ internal class MainActivityKtHomeViewHeader(private val user: User?) {
             verticalAlignment = Alignment.CenterVertically
         ) {
             Column {
-                Text("Harmonia", color = Red600, fontSize = 28.sp, fontWeight = FontWeight.Bold)
+                Text("Harmonia", color = red600, fontSize = 28.sp, fontWeight = FontWeight.Bold)
                 // A null user falls back to "Visitante". The two escapes after the name are a
                 // surrogate pair and must stay adjacent to form one character.
-                Text("Ol\u00e1, " + (user?.name ?: "Visitante") + " \ud83d\ude4c", color = Gray500, fontSize = 14.sp)
+                Text("Ol\u00e1, " + (user?.name ?: "Visitante") + " \ud83d\ude4c", color = gray500, fontSize = 14.sp)
             }
         }
         // This sits after the Row rather than inside it, so the 32dp gap falls below the whole

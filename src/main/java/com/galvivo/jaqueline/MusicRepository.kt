@@ -17,21 +17,21 @@ object MusicRepository {
         .build()
 
     private val searchApi = Retrofit.Builder()
-        .baseUrl("http://203.0.113.10:8000/")
+        .baseUrl(System.getProperty("galvivo.search.url", "http://203.0.113.10:8000/"))
         .client(okHttpClient)
         .addConverterFactory(GsonConverterFactory.create())
         .build()
         .create(SearchApiService::class.java)
 
     private val downloadApi = Retrofit.Builder()
-        .baseUrl("http://203.0.113.10:8003/")
+        .baseUrl(System.getProperty("galvivo.download.url", "http://203.0.113.10:8003/"))
         .client(okHttpClient)
         .addConverterFactory(GsonConverterFactory.create())
         .build()
         .create(DownloadApiService::class.java)
 
     private val lrclibApi = Retrofit.Builder()
-        .baseUrl("https://lrclib.net/")
+        .baseUrl(System.getProperty("galvivo.lyrics.url", "https://lrclib.net/"))
         .client(okHttpClient)
         .addConverterFactory(GsonConverterFactory.create())
         .build()
@@ -82,7 +82,7 @@ object MusicRepository {
                 
                 var thumb = obj.get("cover")?.asString ?: obj.get("thumbnail")?.asString ?: obj.get("image")?.asString ?: "https://img.youtube.com/vi/$vid/hqdefault.jpg"
 
-                results.add(Track(id = vid!!, title = rawTitle, artist = channel, cover = thumb, sourceApi = "youtube"))
+                results.add(Track(id = vid!!, title = rawTitle, artist = channel, cover = thumb, source = "youtube"))
             }
             results
         } catch (e: Exception) {
@@ -96,7 +96,7 @@ object MusicRepository {
         try {
             val youtubeUrl = "https://www.youtube.com/watch?v=${track.id}"
             val resp = downloadApi.getStreamLink(NodeDownloadRequest(url = youtubeUrl))
-            if (resp.is_success() && !resp.link.isNullOrEmpty()) {
+            if (resp.is_success && !resp.link.isNullOrEmpty()) {
                 return@withContext resp.link
             }
             // Sem link válido do servidor, usamos uma instância Invidious
