@@ -35,10 +35,12 @@ def words(text):
     return {w for w in re.findall(r"[a-z0-9]+", plain) if len(w) > 2}
 
 
-def matches(query):
-    """Catalog tracks sharing words with the query, most shared words first."""
+def matches(query, whole=False):
+    """Catalog tracks sharing words with the query, most shared words first; with whole, only the
+    tracks whose title and artist words all stand in the query."""
     q = words(query)
-    scored = [(len(q & words(t["title"] + " " + t["artist"])), i) for i, t in enumerate(CATALOG)]
+    scored = [(len(q & words(t["title"] + " " + t["artist"])), i) for i, t in enumerate(CATALOG)
+              if not whole or words(t["title"] + " " + t["artist"]) <= q]
     return [CATALOG[i] for score, i in sorted(scored, key=lambda s: (-s[0], s[1])) if score > 0]
 
 
@@ -104,7 +106,7 @@ class Handler(BaseHTTPRequestHandler):
             return 200, [{"id": i, "trackName": t["title"], "artistName": t["artist"], "duration": t["duration"],
                           "syncedLyrics": t.get("synced"),
                           "plainLyrics": t.get("plain") or re.sub(r"(?m)^\[[^]]*\]", "", t.get("synced", "")) or None}
-                         for i, t in enumerate(matches(args.get("q", ""))) if t.get("synced") or t.get("plain")]
+                         for i, t in enumerate(matches(args.get("q", ""), whole=True)) if t.get("synced") or t.get("plain")]
 
     def accounts_get(self, path, args):
         if path == "/get_playlist" and args.get("id") in playlists:
@@ -114,7 +116,6 @@ class Handler(BaseHTTPRequestHandler):
 
     def accounts_post(self, path, args):
         by_email = {u["email"].lower(): u for u in users.values()}
-        user = users.get(args.get("id") or args.get("user_id", ""))
         if path == "/login":
             found = by_email.get(args.get("email", "").lower())
             if not found or found["pass"] != args.get("pass"):
@@ -130,6 +131,7 @@ class Handler(BaseHTTPRequestHandler):
             self.set_avatar(user, args.get("avatarBase64"))
             return 200, public(user)
         if path == "/update_profile":
+            user = users.get(args.get("id", ""))
             if not user:
                 return 404, {"detail": "Utilizador desconhecido"}
             other = by_email.get(args.get("email", "").lower())
@@ -139,6 +141,7 @@ class Handler(BaseHTTPRequestHandler):
             self.set_avatar(user, args.get("avatarBase64"))
             return 200, public(user)
         if path == "/save_playlist":
+            user = users.get(args.get("user_id", ""))
             if not user:
                 return 404, {"detail": "Utilizador desconhecido"}
             try:
