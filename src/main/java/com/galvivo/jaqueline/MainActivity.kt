@@ -51,7 +51,6 @@ import androidx.compose.material.icons.rounded.Settings
 import androidx.compose.material.icons.rounded.Shuffle
 import androidx.compose.material.icons.rounded.SkipNext
 import androidx.compose.material.icons.rounded.SkipPrevious
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
@@ -90,7 +89,9 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -175,7 +176,8 @@ private val nativePlaylists = listOf(
 @Composable
 fun LayoutMusicianApp() {
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
+    // Toasts and state after a network call are main-thread work, whatever thread the call resumes on.
+    val scope = rememberCoroutineScope { Dispatchers.Main }
     var tab by remember { mutableStateOf("home") }
     var user by remember { mutableStateOf(SessionManager.getUser(context)) }
     var likedTracks by remember { mutableStateOf(SessionManager.getLikedTracks(context)) }
@@ -210,14 +212,14 @@ fun LayoutMusicianApp() {
     val deepLink = AppState.deepLinkPlaylist.value
     LaunchedEffect(deepLink) {
         if (deepLink == null) return@LaunchedEffect
-        try {
+        withContext(Dispatchers.Main) { try {
             val response = GalvivoApi.getPlaylist(deepLink)
             playlistTracks = Gson().fromJson(response.tracks, object : TypeToken<List<Track>>() {}.type)
             openPlaylist = Playlist(response.id, response.title, response.cover)
             isCustomOpen = false
         } catch (e: Exception) {
             Toast.makeText(context, "Não foi possível abrir a playlist.", Toast.LENGTH_LONG).show()
-        }
+        } }
         AppState.deepLinkPlaylist.value = null
     }
 
@@ -377,30 +379,28 @@ fun LayoutMusicianApp() {
 
     trackToAdd?.let { track ->
         var newName by remember { mutableStateOf("") }
-        AlertDialog(
-            onDismissRequest = { trackToAdd = null },
-            title = { Text("Adicionar à playlist") },
-            text = {
-                Column {
-                    customPlaylists.values.forEach { playlist ->
-                        Text(playlist.title, color = gray900, modifier = Modifier.fillMaxWidth()
-                            .clickable { savePlaylist(playlist.copy(tracks = playlist.tracks + track)); trackToAdd = null }.padding(vertical = 12.dp))
-                    }
-                    OutlinedTextField(newName, { newName = it }, label = { Text("Nova playlist") }, singleLine = true)
+        BackHandler { trackToAdd = null }
+        Box(Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.5f)).clickable { trackToAdd = null }, contentAlignment = Alignment.Center) {
+            Column(Modifier.padding(24.dp).clip(RoundedCornerShape(24.dp)).background(Color.White).padding(24.dp)) {
+                Text("Adicionar à playlist", color = gray900, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+                customPlaylists.values.forEach { playlist ->
+                    Text(playlist.title, color = gray900, modifier = Modifier.fillMaxWidth()
+                        .clickable { savePlaylist(playlist.copy(tracks = playlist.tracks + track)); trackToAdd = null }.padding(vertical = 12.dp))
                 }
-            },
-            confirmButton = {
-                TextButton(onClick = {
-                    if (newName.isBlank()) {
-                        Toast.makeText(context, "Dê um nome à playlist.", Toast.LENGTH_SHORT).show()
-                    } else {
-                        savePlaylist(CustomPlaylist("pl_${System.currentTimeMillis()}", newName.trim(), track.cover, listOf(track)))
-                        trackToAdd = null
-                    }
-                }) { Text("Criar") }
-            },
-            dismissButton = { TextButton(onClick = { trackToAdd = null }) { Text("Cancelar") } }
-        )
+                OutlinedTextField(newName, { newName = it }, label = { Text("Nova playlist") }, singleLine = true)
+                Row(Modifier.align(Alignment.End)) {
+                    TextButton(onClick = { trackToAdd = null }) { Text("Cancelar", color = gray500) }
+                    TextButton(onClick = {
+                        if (newName.isBlank()) {
+                            Toast.makeText(context, "Dê um nome à playlist.", Toast.LENGTH_SHORT).show()
+                        } else {
+                            savePlaylist(CustomPlaylist("pl_${System.currentTimeMillis()}", newName.trim(), track.cover, listOf(track)))
+                            trackToAdd = null
+                        }
+                    }) { Text("Criar", color = red600) }
+                }
+            }
+        }
     }
 }
 
@@ -621,7 +621,7 @@ fun FullPlayer(track: Track, isPlaying: Boolean, isLiked: Boolean, position: Int
 @Composable
 fun SettingsView(user: User?, onUserChange: (User?) -> Unit, isLyricsEnabled: MutableState<Boolean>, playerStyle: MutableState<String>) {
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
+    val scope = rememberCoroutineScope { Dispatchers.Main }
     val isSaving = remember { mutableStateOf(false) }
     val editMode = remember { mutableStateOf(false) }
     val editName = remember { mutableStateOf("") }
