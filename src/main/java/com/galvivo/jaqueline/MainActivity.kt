@@ -212,15 +212,17 @@ fun LayoutMusicianApp() {
     val deepLink = AppState.deepLinkPlaylist.value
     LaunchedEffect(deepLink) {
         if (deepLink == null) return@LaunchedEffect
-        withContext(Dispatchers.Main) { try {
-            val response = GalvivoApi.getPlaylist(deepLink)
-            playlistTracks = Gson().fromJson(response.tracks, object : TypeToken<List<Track>>() {}.type)
-            openPlaylist = Playlist(response.id, response.title, response.cover)
-            isCustomOpen = false
-        } catch (e: Exception) {
-            Toast.makeText(context, "Não foi possível abrir a playlist.", Toast.LENGTH_LONG).show()
-        } }
-        AppState.deepLinkPlaylist.value = null
+        withContext(Dispatchers.Main) {
+            try {
+                val response = GalvivoApi.getPlaylist(deepLink)
+                playlistTracks = Gson().fromJson(response.tracks, object : TypeToken<List<Track>>() {}.type)
+                openPlaylist = Playlist(response.id, response.title, response.cover)
+                isCustomOpen = false
+            } catch (e: Exception) {
+                Toast.makeText(context, "Não foi possível abrir a playlist.", Toast.LENGTH_LONG).show()
+            }
+            AppState.deepLinkPlaylist.value = null
+        }
     }
 
     val onPlayTrack: (Track, List<Track>) -> Unit = { track, queue -> AudioPlayer.playTrack(context, track, queue) }
