@@ -277,6 +277,7 @@ fun LayoutMusicianApp() {
             likedTracks = SessionManager.getLikedTracks(context)
             customPlaylists = SessionManager.getCustomPlaylists(context)
             offlineTracks = SessionManager.getOfflineTracks(context)
+            playerStyle.value = SessionManager.getPlayerStyle(context)
         }
     }
 
@@ -631,7 +632,7 @@ fun SettingsView(user: User?, onUserChange: (User?) -> Unit, isLyricsEnabled: Mu
     val editPass = remember { mutableStateOf("") }
     val editImageUri = remember { mutableStateOf<Uri?>(null) }
     var isSignUp by remember { mutableStateOf(false) }
-    var pushEnabled by remember { mutableStateOf(SessionManager.getPushEnabled(context)) }
+    var pushEnabled by remember(user) { mutableStateOf(SessionManager.getPushEnabled(context)) }
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { editImageUri.value = it }
     val fields: @Composable (Boolean) -> Unit = { withName ->
         if (withName) OutlinedTextField(editName.value, { editName.value = it }, label = { Text("Nome") }, singleLine = true, modifier = Modifier.fillMaxWidth())
