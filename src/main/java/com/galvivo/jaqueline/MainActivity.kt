@@ -190,7 +190,6 @@ fun LayoutMusicianApp() {
     var showPlayer by remember { mutableStateOf(false) }
     var trackToAdd by remember { mutableStateOf<Track?>(null) }
     val isLyricsEnabled = remember { mutableStateOf(true) }
-    val playerStyle = remember { mutableStateOf(SessionManager.getPlayerStyle(context)) }
     val searchQuery = remember { mutableStateOf(SessionManager.getLastSearch(context)) }
     val searchResults = remember { mutableStateOf(emptyList<Track>()) }
     val searchLoading = remember { mutableStateOf(false) }
@@ -277,7 +276,6 @@ fun LayoutMusicianApp() {
             likedTracks = SessionManager.getLikedTracks(context)
             customPlaylists = SessionManager.getCustomPlaylists(context)
             offlineTracks = SessionManager.getOfflineTracks(context)
-            playerStyle.value = SessionManager.getPlayerStyle(context)
         }
     }
 
@@ -364,7 +362,7 @@ fun LayoutMusicianApp() {
                     user, customPlaylists, likedTracks, offlineTracks, currentTrack,
                     onPlayTrack, onOpenCustomPlaylist, onToggleLike, onAddClick, onRemoveOffline, 0
                 ) as @Composable () -> Unit)()
-                else -> SettingsView(user, onUserChange, isLyricsEnabled, playerStyle)
+                else -> SettingsView(user, onUserChange, isLyricsEnabled)
             }
         }
     }
@@ -622,7 +620,7 @@ fun FullPlayer(track: Track, isPlaying: Boolean, isLiked: Boolean, position: Int
 }
 
 @Composable
-fun SettingsView(user: User?, onUserChange: (User?) -> Unit, isLyricsEnabled: MutableState<Boolean>, playerStyle: MutableState<String>) {
+fun SettingsView(user: User?, onUserChange: (User?) -> Unit, isLyricsEnabled: MutableState<Boolean>) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope { Dispatchers.Main }
     val isSaving = remember { mutableStateOf(false) }
@@ -632,6 +630,8 @@ fun SettingsView(user: User?, onUserChange: (User?) -> Unit, isLyricsEnabled: Mu
     val editPass = remember { mutableStateOf("") }
     val editImageUri = remember { mutableStateOf<Uri?>(null) }
     var isSignUp by remember { mutableStateOf(false) }
+    // Signing out clears these preferences too, so they are read again when the user changes.
+    val playerStyle = remember(user) { mutableStateOf(SessionManager.getPlayerStyle(context)) }
     var pushEnabled by remember(user) { mutableStateOf(SessionManager.getPushEnabled(context)) }
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { editImageUri.value = it }
     val fields: @Composable (Boolean) -> Unit = { withName ->
