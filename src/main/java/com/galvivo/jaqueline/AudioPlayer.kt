@@ -10,6 +10,7 @@ import android.widget.Toast
 import androidx.compose.runtime.mutableStateOf
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -42,6 +43,7 @@ object AudioPlayer {
     var currentQueue = mutableStateOf<List<Track>>(emptyList())
     var currentIndex = mutableStateOf(-1)
     private var posJob: Job? = null
+    private var loadJob: Job? = null
     
     val streamCache = ConcurrentHashMap<String, String>()
     /**
@@ -78,7 +80,9 @@ object AudioPlayer {
         currentIndex.value = index
         currentTrack.value = track
         
-        playerScope.launch {
+        // A newer choice cancels the load still running, so only the current track starts playing.
+        loadJob?.cancel()
+        loadJob = playerScope.launch {
             try {
                 isPlayerLoading.value = true
                 hasError.value = false
@@ -105,6 +109,7 @@ object AudioPlayer {
                 startInternalPlay(context, streamUrl, updatedTrack)
                 
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 isPlayerLoading.value = false
                 hasError.value = true
                 Toast.makeText(context, e.message ?: "Erro ao carregar música", Toast.LENGTH_LONG).show()

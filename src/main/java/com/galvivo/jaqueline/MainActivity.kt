@@ -132,8 +132,12 @@ class MainActivity : ComponentActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // A configuration change recreates the activity, and the music goes on.
+        if (isChangingConfigurations) return
         // Nettoyage ultime au cas où Android décide de fermer l'activité
         AudioPlayer.mediaPlayer?.release() 
+        AudioPlayer.mediaPlayer = null
+        AudioPlayer.isPlaying.value = false
         stopService(Intent(this, AudioService::class.java))
     }
 }

@@ -128,6 +128,8 @@ object MusicRepository {
                 
                 val request = Request.Builder().url(streamUrl).build()
                 val response = okHttpClient.newCall(request).execute()
+                // An error status such as 403 or 404 is a failed download, not the audio.
+                if (!response.isSuccessful) { response.close(); throw java.io.IOException("HTTP ${response.code}") }
                 
                 response.body?.byteStream()?.use { inputStream ->
                     file.outputStream().use { outputStream ->

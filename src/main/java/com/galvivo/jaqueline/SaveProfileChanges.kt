@@ -19,7 +19,7 @@ suspend fun saveProfileChanges(
         if (getSettingsEditImageUri(editImageUri) != null) {
             // A null stream or null bytes leave base64Img null, so no new avatar is sent.
             val inputStream = context.contentResolver.openInputStream(getSettingsEditImageUri(editImageUri)!!)
-            val bytes = inputStream?.readBytes()
+            val bytes = inputStream?.use { it.readBytes() }
             if (bytes != null) {
                 base64Img = Base64.encodeToString(bytes, Base64.DEFAULT)
             }

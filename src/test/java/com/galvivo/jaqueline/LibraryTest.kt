@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performTextInput
 import kotlinx.coroutines.runBlocking
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -77,6 +78,12 @@ class LibraryTest {
         launch().use {
             rule.play("Rio de Paz", "Rio de Paz")
             rule.onNode(hasClickAction() and hasAnyDescendant(hasContentDescription("Pausar"))).performClick()
+            // a stream link the server no longer serves: its 404 page is not kept as the track
+            AudioPlayer.streamCache["r10d3p4z000"] = "http://127.0.0.1:8003/audio/expirado.wav"
+            rule.onNodeWithContentDescription("Descarregar").performClick()
+            rule.await { ShadowToast.getTextOfLatestToast() == "Não foi possível descarregar a música." }
+            assertFalse(file.exists() || SessionManager.getOfflineTracks(app).containsKey("r10d3p4z000"))
+            AudioPlayer.streamCache.remove("r10d3p4z000")
             rule.onNodeWithContentDescription("Descarregar").performClick()
             rule.await { SessionManager.getOfflineTracks(app).containsKey("r10d3p4z000") }
             assertEquals(44L + 8000 * 210, file.length())

@@ -3,6 +3,7 @@ package com.galvivo.jaqueline
 import android.app.Notification
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -18,6 +19,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -82,6 +84,23 @@ class ScreensTest {
     }
 
     @Test
+    fun aTrackChosenWhileAnotherLoadsIsTheOneThatPlays() {
+        val first = Track("h1n0v1t0r1a", "Hino da Vitória", "Banda Adoração", "")
+        val second = Track("r10d3p4z000", "Rio de Paz", "Quarteto Gospel", "")
+        // the first load still has its stream link to fetch when the second, whose link is cached, starts
+        AudioPlayer.streamCache.remove(first.id)
+        AudioPlayer.streamCache[second.id] = "http://127.0.0.1:8003/audio/${second.id}.wav"
+        AudioPlayer.currentQueue.value = listOf(first, second)
+        AudioPlayer.playTrackByIndex(app, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        AudioPlayer.playTrackByIndex(app, 1)
+        val end = System.currentTimeMillis() + 3_000
+        while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertTrue(playing("Rio de Paz"))
+        assertFalse(AudioPlayer.hasError.value)
+    }
+
+    @Test
     fun notificationTapOpensTheFullPlayerWithTheLyricLine() {
         launch().use { rule.play("Coral Louvor", "Grande é o Senhor") }
         val service = Robolectric.buildService(AudioService::class.java).create().startCommand(0, 1).get()
@@ -112,12 +131,17 @@ class ScreensTest {
     }
 
     @Test
-    fun closingReleasesThePlayerAndStopsTheService() {
+    fun recreatingKeepsThePlayerAndClosingReleasesItAndStopsTheService() {
         val scenario = launch()
         rule.play("Coral Louvor", "Grande é o Senhor")
         val player = AudioPlayer.mediaPlayer!!
+        // a configuration change recreates the activity and the music goes on
+        scenario.recreate()
+        assertTrue(playing("Grande é o Senhor"))
+        assertNull(shadowOf(app).nextStoppedService)
         scenario.close()
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
+        assertNull(AudioPlayer.mediaPlayer)
         assertEquals(AudioService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
     }
 }
