@@ -659,7 +659,7 @@ fun SettingsView(user: User?, onUserChange: (User?) -> Unit, isLyricsEnabled: Mu
                     }
                     scope.launch {
                         try {
-                            val avatar = editImageUri.value?.let { context.contentResolver.openInputStream(it)?.readBytes() }
+                            val avatar = editImageUri.value?.let { context.contentResolver.openInputStream(it)?.use { stream -> stream.readBytes() } }
                             val signedIn = if (isSignUp) {
                                 GalvivoApi.register(editName.value, editEmail.value, editPass.value, avatar?.let { Base64.encodeToString(it, Base64.DEFAULT) } ?: "")
                             } else {
