@@ -5,7 +5,7 @@
 set -e
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
-command -v aapt >/dev/null && test -f $FW || { apt-get update -qq && apt-get install -y -qq aapt android-framework-res; } >/dev/null
+command -v aapt >/dev/null && command -v unzip >/dev/null && test -f $FW || { apt-get update -qq && apt-get install -y -qq aapt android-framework-res unzip; } >/dev/null
 for f in $T/aar/*/*.aar; do
   d=${f%.aar}
   [ -d "$d" ] && continue
