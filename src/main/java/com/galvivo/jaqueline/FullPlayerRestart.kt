@@ -4,32 +4,31 @@ import android.content.Context
 import androidx.compose.runtime.Composer
 
 // Recomposition callback that replays the captured arguments.
-class MainActivityKtTrackRowContextRestart(
+class FullPlayerRestart(
     val track: Track,
-    val firstToggle: Boolean,
-    val secondToggle: Boolean,
-    val firstNumber: Int,
-    val secondNumber: Int,
-    val thirdToggle: Boolean,
-    val fourthToggle: Boolean,
-    val fifthToggle: Boolean,
-    val firstAction: Function0<*>,
-    val secondAction: Function0<*>,
-    val thirdAction: Function0<*>,
-    val fourthAction: Function0<*>,
-    val fifthAction: Function0<*>,
-    val sixthAction: Function0<*>,
-    val seventhAction: Function0<*>,
-    val eighthAction: Function0<*>,
+    val isPlaying: Boolean,
+    val isLiked: Boolean,
+    val position: Int,
+    val duration: Int,
+    val isShuffle: Boolean,
+    val isLoading: Boolean,
+    val isLyricsEnabled: Boolean,
+    val onCollapse: Function0<*>,
+    val onPrev: Function0<*>,
+    val onPlayPause: Function0<*>,
+    val onNext: Function0<*>,
+    val onShuffle: Function0<*>,
+    val onToggleLike: Function0<*>,
+    val onAdd: Function0<*>,
+    val onDownload: Function0<*>,
     val context: Context,
     val changed: Int,
     val changedHigh: Int
 ) : Function2<Composer, Int, Any?> {
 
     override fun invoke(composer: Composer, forced: Int): Any? {
-        // The argument count and types select this trackRowRestart overload, not the one used by
-        // MainActivityKtTrackRowRestart. The five toggles, eight actions and three trailing ints
-        // each share a type, so their order is checked only by position.
-        return trackRowRestart(track, firstToggle, secondToggle, firstNumber, secondNumber, thirdToggle, fourthToggle, fifthToggle, firstAction, secondAction, thirdAction, fourthAction, fifthAction, sixthAction, seventhAction, eighthAction, context, changed, changedHigh, composer, forced)
+        // The five toggles, eight actions and the ints each share a type, so their order is checked
+        // only by position.
+        return fullPlayerRestart(track, isPlaying, isLiked, position, duration, isShuffle, isLoading, isLyricsEnabled, onCollapse, onPrev, onPlayPause, onNext, onShuffle, onToggleLike, onAdd, onDownload, context, changed, changedHigh, composer, forced)
     }
 }

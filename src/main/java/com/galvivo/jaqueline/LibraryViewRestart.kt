@@ -3,24 +3,24 @@ package com.galvivo.jaqueline
 import androidx.compose.runtime.Composer
 
 // Recomposition callback that replays the captured arguments.
-class MainActivityKtRecycleBinViewMapsRestart(
+class LibraryViewRestart(
     val user: User?,
-    val firstMap: Map<*, *>,
-    val secondMap: Map<*, *>,
-    val thirdMap: Map<*, *>,
-    val track: Track?,
-    val callback: Function2<*, *, *>,
-    val firstHandler: Function1<*, *>,
-    val secondHandler: Function1<*, *>,
-    val thirdHandler: Function1<*, *>,
-    val fourthHandler: Function1<*, *>,
+    val customPlaylists: Map<*, *>,
+    val likedTracks: Map<*, *>,
+    val offlineTracks: Map<*, *>,
+    val currentTrack: Track?,
+    val onPlayTrack: Function2<*, *, *>,
+    val onOpenCustomPlaylist: Function1<*, *>,
+    val onToggleLike: Function1<*, *>,
+    val onAddClick: Function1<*, *>,
+    val onRemoveOffline: Function1<*, *>,
     val changed: Int
 ) : Function2<Composer, Int, Any?> {
 
     override fun invoke(composer: Composer, forced: Int): Any? {
         // Only composer and forced come from the caller. Every other argument, including changed,
-        // is passed through exactly as captured, in the order recycleBinViewMapsRestart declares
+        // is passed through exactly as captured, in the order libraryViewRestart declares
         // them.
-        return recycleBinViewMapsRestart(user, firstMap, secondMap, thirdMap, track, callback, firstHandler, secondHandler, thirdHandler, fourthHandler, changed, composer, forced)
+        return libraryViewRestart(user, customPlaylists, likedTracks, offlineTracks, currentTrack, onPlayTrack, onOpenCustomPlaylist, onToggleLike, onAddClick, onRemoveOffline, changed, composer, forced)
     }
 }

@@ -309,7 +309,7 @@ fun LayoutMusicianApp() {
         Box(Modifier.padding(padding)) {
             val playlist = openPlaylist
             when {
-                playlist != null -> (MainActivityKtRecycleBinItemCardRestart(
+                playlist != null -> (PlaylistViewRestart(
                     playlist, playlistLoading, playlistTracks, currentTrack, likedTracks, isCustomOpen,
                     onPlayTrack, onToggleLike, onAddClick, onDownload,
                     { openPlaylist = null },
@@ -362,7 +362,7 @@ fun LayoutMusicianApp() {
                         }
                     }
                 }
-                tab == "library" -> (MainActivityKtRecycleBinViewMapsRestart(
+                tab == "library" -> (LibraryViewRestart(
                     user, customPlaylists, likedTracks, offlineTracks, currentTrack,
                     onPlayTrack, onOpenCustomPlaylist, onToggleLike, onAddClick, onRemoveOffline, 0
                 ) as @Composable () -> Unit)()
@@ -372,7 +372,7 @@ fun LayoutMusicianApp() {
     }
 
     if (showPlayer && currentTrack != null) {
-        (MainActivityKtTrackRowContextRestart(
+        (FullPlayerRestart(
             currentTrack, AudioPlayer.isPlaying.value, likedTracks.containsKey(currentTrack.id),
             AudioPlayer.currentPosition.value, AudioPlayer.duration.value,
             AudioPlayer.isShuffle.value, AudioPlayer.isPlayerLoading.value, isLyricsEnabled.value,
@@ -487,9 +487,9 @@ fun trackRowRestart(track: Track, isPlaying: Boolean, isLiked: Boolean, number: 
     (content as (Composer, Int) -> Unit)(composer, forced)
 }
 
-fun trackRowRestart(track: Track, isPlaying: Boolean, isLiked: Boolean, position: Int, duration: Int, isShuffle: Boolean, isLoading: Boolean, isLyricsEnabled: Boolean,
-                    onCollapse: Function0<*>, onPrev: Function0<*>, onPlayPause: Function0<*>, onNext: Function0<*>, onShuffle: Function0<*>, onToggleLike: Function0<*>,
-                    onAdd: Function0<*>, onDownload: Function0<*>, context: Context, changed: Int, changedHigh: Int, composer: Composer, forced: Int) {
+fun fullPlayerRestart(track: Track, isPlaying: Boolean, isLiked: Boolean, position: Int, duration: Int, isShuffle: Boolean, isLoading: Boolean, isLyricsEnabled: Boolean,
+                      onCollapse: Function0<*>, onPrev: Function0<*>, onPlayPause: Function0<*>, onNext: Function0<*>, onShuffle: Function0<*>, onToggleLike: Function0<*>,
+                      onAdd: Function0<*>, onDownload: Function0<*>, context: Context, changed: Int, changedHigh: Int, composer: Composer, forced: Int) {
     val content: @Composable () -> Unit = {
         FullPlayer(track, isPlaying, isLiked, position, duration, isShuffle, isLoading, isLyricsEnabled, onCollapse as () -> Unit, onPrev as () -> Unit,
             onPlayPause as () -> Unit, onNext as () -> Unit, onShuffle as () -> Unit, onToggleLike as () -> Unit, onAdd as () -> Unit, onDownload as () -> Unit, context)
@@ -497,9 +497,9 @@ fun trackRowRestart(track: Track, isPlaying: Boolean, isLiked: Boolean, position
     (content as (Composer, Int) -> Unit)(composer, forced)
 }
 
-fun recycleBinItemCardRestart(playlist: Playlist, isLoading: Boolean, tracks: List<*>, currentTrack: Track?, likedTracks: Map<*, *>, isCustomPlaylist: Boolean,
-                              onPlayTrack: Function2<*, *, *>, onToggleLike: Function1<*, *>, onAddClick: Function1<*, *>, onDownload: Function1<*, *>,
-                              onBack: Function0<*>, onDeletePlaylist: Function0<*>, changed: Int, changedHigh: Int, defaults: Int, composer: Composer, forced: Int) {
+fun playlistViewRestart(playlist: Playlist, isLoading: Boolean, tracks: List<*>, currentTrack: Track?, likedTracks: Map<*, *>, isCustomPlaylist: Boolean,
+                        onPlayTrack: Function2<*, *, *>, onToggleLike: Function1<*, *>, onAddClick: Function1<*, *>, onDownload: Function1<*, *>,
+                        onBack: Function0<*>, onDeletePlaylist: Function0<*>, changed: Int, changedHigh: Int, defaults: Int, composer: Composer, forced: Int) {
     val content: @Composable () -> Unit = {
         PlaylistView(playlist, isLoading, tracks as List<Track>, currentTrack, likedTracks as Map<String, Track>, isCustomPlaylist, onPlayTrack as (Track, List<Track>) -> Unit,
             onToggleLike as (Track) -> Unit, onAddClick as (Track) -> Unit, onDownload as (Track) -> Unit, onBack as () -> Unit, onDeletePlaylist as () -> Unit)
@@ -507,9 +507,9 @@ fun recycleBinItemCardRestart(playlist: Playlist, isLoading: Boolean, tracks: Li
     (content as (Composer, Int) -> Unit)(composer, forced)
 }
 
-fun recycleBinViewListsRestart(user: User?, isPlaying: Boolean, offlineList: List<*>, likedSongsList: List<*>, currentTrack: Track?, likedTracks: Map<*, *>,
-                               onPlayTrack: Function2<*, *, *>, onToggleLike: Function1<*, *>, onAddClick: Function1<*, *>, onRemoveOffline: Function1<*, *>,
-                               changed: Int, composer: Composer, forced: Int) {
+fun offlineTracksListRestart(user: User?, isPlaying: Boolean, offlineList: List<*>, likedSongsList: List<*>, currentTrack: Track?, likedTracks: Map<*, *>,
+                             onPlayTrack: Function2<*, *, *>, onToggleLike: Function1<*, *>, onAddClick: Function1<*, *>, onRemoveOffline: Function1<*, *>,
+                             changed: Int, composer: Composer, forced: Int) {
     val content: @Composable () -> Unit = {
         OfflineTracksList(user, isPlaying, offlineList as List<Track>, likedSongsList as List<Track>, currentTrack, likedTracks as Map<String, Track>,
             onPlayTrack as (Track, List<Track>) -> Unit, onToggleLike as (Track) -> Unit, onAddClick as (Track) -> Unit, onRemoveOffline as (Track) -> Unit)
@@ -517,9 +517,9 @@ fun recycleBinViewListsRestart(user: User?, isPlaying: Boolean, offlineList: Lis
     (content as (Composer, Int) -> Unit)(composer, forced)
 }
 
-fun recycleBinViewMapsRestart(user: User?, customPlaylists: Map<*, *>, likedTracks: Map<*, *>, offlineTracks: Map<*, *>, currentTrack: Track?,
-                              onPlayTrack: Function2<*, *, *>, onOpenCustomPlaylist: Function1<*, *>, onToggleLike: Function1<*, *>, onAddClick: Function1<*, *>,
-                              onRemoveOffline: Function1<*, *>, changed: Int, composer: Composer, forced: Int) {
+fun libraryViewRestart(user: User?, customPlaylists: Map<*, *>, likedTracks: Map<*, *>, offlineTracks: Map<*, *>, currentTrack: Track?,
+                       onPlayTrack: Function2<*, *, *>, onOpenCustomPlaylist: Function1<*, *>, onToggleLike: Function1<*, *>, onAddClick: Function1<*, *>,
+                       onRemoveOffline: Function1<*, *>, changed: Int, composer: Composer, forced: Int) {
     val content: @Composable () -> Unit = {
         LibraryView(user, customPlaylists as Map<String, CustomPlaylist>, likedTracks as Map<String, Track>, offlineTracks as Map<String, Track>, currentTrack,
             onPlayTrack as (Track, List<Track>) -> Unit, onOpenCustomPlaylist as (CustomPlaylist) -> Unit, onToggleLike as (Track) -> Unit,
@@ -539,7 +539,7 @@ fun PlaylistView(playlist: Playlist, isLoading: Boolean, tracks: List<Track>, cu
         if (isLoading) item { Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) { CircularProgressIndicator(color = red600) } }
         items(count = tracks.size) { index ->
             val track = tracks[index]
-            (MainActivityKtTrackCardRestart(track, index + 1, currentTrack?.id == track.id, likedTracks.containsKey(track.id),
+            (TrackCardRestart(track, index + 1, currentTrack?.id == track.id, likedTracks.containsKey(track.id),
                 { onPlayTrack(track, tracks) }, ToggleLikeClick(onToggleLike, track), AddTrackClick(onAddClick, track), { onDownload(track) }, 0, 0
             ) as @Composable () -> Unit)()
         }
@@ -555,7 +555,7 @@ fun LibraryView(user: User?, customPlaylists: Map<String, CustomPlaylist>, liked
     LazyColumn(Modifier.fillMaxSize().statusBarsPadding(), contentPadding = PaddingValues(vertical = 16.dp)) {
         item { Column(Modifier.padding(horizontal = 16.dp)) { with(LibraryItemContent(user, customPlaylists, offlineList, onOpenCustomPlaylist, onPlayTrack, likedSongsList)) { Content() } } }
         item {
-            (MainActivityKtRecycleBinViewListsRestart(user, AudioPlayer.isPlaying.value, offlineList, likedSongsList, currentTrack, likedTracks,
+            (OfflineTracksListRestart(user, AudioPlayer.isPlaying.value, offlineList, likedSongsList, currentTrack, likedTracks,
                 onPlayTrack, onToggleLike, onAddClick, onRemoveOffline, 0) as @Composable () -> Unit)()
         }
         if (likedSongsList.isNotEmpty()) item {
@@ -563,7 +563,7 @@ fun LibraryView(user: User?, customPlaylists: Map<String, CustomPlaylist>, liked
         }
         items(count = likedSongsList.size, contentType = ItemKeyAt(NullItemKey, likedSongsList)) { index ->
             val track = likedSongsList[index]
-            (MainActivityKtTrackRowRestart(track, currentTrack?.id == track.id, true, index + 1, true,
+            (TrackRowRestart(track, currentTrack?.id == track.id, true, index + 1, true,
                 PlayLikedTrackClick(onPlayTrack, track, likedSongsList), ToggleLikeLikedTrackClick(onToggleLike, track), AddLikedTrackClick(onAddClick, track), 0
             ) as @Composable () -> Unit)()
         }
@@ -575,7 +575,7 @@ fun OfflineTracksList(user: User?, isPlaying: Boolean, offlineList: List<Track>,
                       onPlayTrack: (Track, List<Track>) -> Unit, onToggleLike: (Track) -> Unit, onAddClick: (Track) -> Unit, onRemoveOffline: (Track) -> Unit) {
     Column {
         offlineList.forEach { track ->
-            (MainActivityKtTrackCardRestart(track, null, isPlaying && currentTrack?.id == track.id, likedTracks.containsKey(track.id),
+            (TrackCardRestart(track, null, isPlaying && currentTrack?.id == track.id, likedTracks.containsKey(track.id),
                 PlayOfflineTrackClick(onPlayTrack, track, offlineList), ToggleLikeOfflineTrackClick(onToggleLike, track),
                 AddOfflineTrackClick(onAddClick, track), RemoveOfflineTrackClick(onRemoveOffline, track), 0, 0
             ) as @Composable () -> Unit)()
