@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Header item of the home list: app title and greeting for the user.
-internal class MainActivityKtHomeViewHeader(private val user: User?) {
+internal class HomeViewHeader(private val user: User?) {
 
     @Composable
     fun Item() {

@@ -1,7 +1,7 @@
 package com.galvivo.jaqueline
 
 // Default per-item function for a list: always yields null.
-class MainActivityKtHomeViewItemsDefault : Function1<Any?, Void?> {
+class HomeViewItemsDefault : Function1<Any?, Void?> {
 
     override fun invoke(item: Any?): Void? {
         return null
@@ -13,6 +13,6 @@ class MainActivityKtHomeViewItemsDefault : Function1<Any?, Void?> {
      */
     companion object {
         @JvmField
-        val INSTANCE = MainActivityKtHomeViewItemsDefault()
+        val INSTANCE = HomeViewItemsDefault()
     }
 }

@@ -1,6 +1,6 @@
 package com.galvivo.jaqueline
 
-internal final class MainActivityKtHomeViewPlaylistClick(
+internal class HomeViewPlaylistClick(
     private val onPlaylistClick: Function1<Playlist, Unit>,
     private val playlist: Playlist
 ) : Function0<Unit> {

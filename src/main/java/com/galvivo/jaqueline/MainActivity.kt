@@ -321,9 +321,9 @@ fun LayoutMusicianApp() {
                     0, 0, 0
                 ) as @Composable () -> Unit)()
                 tab == "home" -> LazyColumn(Modifier.fillMaxSize().statusBarsPadding(), contentPadding = PaddingValues(16.dp)) {
-                    item { MainActivityKtHomeViewHeader(user).Item() }
-                    items(count = nativePlaylists.size, contentType = { MainActivityKtHomeViewItemsDefault.INSTANCE(nativePlaylists[it]) }) { index ->
-                        PlaylistCard(nativePlaylists[index], MainActivityKtHomeViewPlaylistClick(onPlaylistClick, nativePlaylists[index]))
+                    item { HomeViewHeader(user).Item() }
+                    items(count = nativePlaylists.size, contentType = { HomeViewItemsDefault.INSTANCE(nativePlaylists[it]) }) { index ->
+                        PlaylistCard(nativePlaylists[index], HomeViewPlaylistClick(onPlaylistClick, nativePlaylists[index]))
                     }
                     if (customPlaylists.isNotEmpty()) item {
                         val content = CustomPlaylistItemContent(customPlaylists.values.toList(), onOpenCustomPlaylist)
