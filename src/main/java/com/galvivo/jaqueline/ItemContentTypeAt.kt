@@ -1,14 +1,14 @@
 package com.galvivo.jaqueline
 
 /**
- * Monta a chave de um item da lista a partir do seu índice.
+ * Monta o tipo de conteúdo de um item da lista a partir do seu índice.
  */
-class ItemKeyAt(
-    private val key: (Any?) -> Any?,
+class ItemContentTypeAt(
+    private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {
     /**
-     * An index outside items throws IndexOutOfBoundsException before key is called.
+     * An index outside items throws IndexOutOfBoundsException before contentType is called.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

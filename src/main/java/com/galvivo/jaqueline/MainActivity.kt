@@ -561,7 +561,7 @@ fun LibraryView(user: User?, customPlaylists: Map<String, CustomPlaylist>, liked
         if (likedSongsList.isNotEmpty()) item {
             Text("Curtidos", color = gray900, fontSize = 18.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(16.dp))
         }
-        items(count = likedSongsList.size, contentType = ItemKeyAt(NullItemKey, likedSongsList)) { index ->
+        items(count = likedSongsList.size, contentType = ItemContentTypeAt(NullItemContentType, likedSongsList)) { index ->
             val track = likedSongsList[index]
             (TrackRowRestart(track, currentTrack?.id == track.id, true, index + 1, true,
                 PlayLikedTrackClick(onPlayTrack, track, likedSongsList), ToggleLikeLikedTrackClick(onToggleLike, track), AddLikedTrackClick(onAddClick, track), 0

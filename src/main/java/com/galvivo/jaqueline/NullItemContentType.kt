@@ -3,7 +3,7 @@ package com.galvivo.jaqueline
 /**
  * Tipo de conteúdo padrão (null) para os itens de uma lista da Library.
  */
-object NullItemKey : (Any?) -> Nothing? {
+object NullItemContentType : (Any?) -> Nothing? {
     /**
      * Ignores its argument and always returns null, for every item.
      */
