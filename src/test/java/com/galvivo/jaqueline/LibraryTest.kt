@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 
-/** J6–J8 through MainActivity. */
+/** Likes, custom playlists and offline tracks through MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryTest {
     @get:Rule

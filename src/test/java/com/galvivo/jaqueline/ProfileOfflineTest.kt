@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J10 with no account server: the pom runs this class alone, with GalvivoApi pointed at a closed port. */
+/** The profile edit with no account server: the pom runs this class alone, with GalvivoApi pointed at a closed port. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileOfflineTest {
     @get:Rule

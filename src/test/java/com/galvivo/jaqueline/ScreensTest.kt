@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 
-/** J2–J5, J12 and J13 through MainActivity. */
+/** Home playlists, search, playback, the full player, shared links and closing, through MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
     @get:Rule

@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The first commit's server calls against the stubs. */
+/** The app's server calls against the stubs. */
 @RunWith(RobolectricTestRunner::class)
 class ServersTest {
     private fun track(id: String, title: String, artist: String, duration: Int = 0) = Track(id, title, artist, "", duration = duration)

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J9–J11 through MainActivity. */
+/** Account and settings through MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     @get:Rule
