@@ -82,7 +82,7 @@ object MusicRepository {
                 
                 var thumb = obj.get("cover")?.asString ?: obj.get("thumbnail")?.asString ?: obj.get("image")?.asString ?: "https://img.youtube.com/vi/$vid/hqdefault.jpg"
 
-                results.add(Track(id = vid!!, title = rawTitle, artist = channel, cover = thumb, source = "youtube"))
+                results.add(Track(id = vid, title = rawTitle, artist = channel, cover = thumb, source = "youtube"))
             }
             results
         } catch (e: Exception) {
