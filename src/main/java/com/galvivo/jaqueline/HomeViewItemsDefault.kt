@@ -1,9 +1,9 @@
 package com.galvivo.jaqueline
 
 // Default per-item function for a list: always yields null.
-class HomeViewItemsDefault : Function1<Any?, Void?> {
+class HomeViewItemsDefault : Function1<Any?, Nothing?> {
 
-    override fun invoke(item: Any?): Void? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 
